@@ -34,9 +34,11 @@ public class Csv2AdfJobTest extends JobTestSupport {
     }
 
     @Test
-    public void keyAddUUIDKeepsLinesWithTheSameKey() throws Exception {
+    public void keyAddUUIDOrNoKeysKeepLinesWithTheSameKey() throws Exception {
         run("/uuid", "1,Ann,Oslo\n1,Ann,Rome\n", "keyAddUUID=true");
         assertEquals(2, size("/uuid"));
+        run("/nokeys", "1,Ann,Oslo\n1,Ann,Oslo\n", "keys", "cdcMode=true");
+        assertEquals(2, size("/nokeys"));
     }
 
     @Test
