@@ -41,12 +41,11 @@ public class BasicGridService {
             return DIChunkWirteTools.toGridValue(JsonObject.fromJson((String) value));
         }
         Map<?, ?> fields = (Map<?, ?>) value;
-        JsonObject origin = JsonObject.fromJson((String) fields.get(ReservedFields.TEMPORAL_ORIGIN_VALUE.fieldName()));
-        for (ReservedFields field : new ReservedFields[] {ReservedFields.TEMPORAL_VALID_FROM,
-                ReservedFields.TEMPORAL_WRITTEN_TIME}) {
-            origin.append(field.fieldName(), fields.get(field.fieldName()));
-        }
-        return DIChunkWirteTools.toGridValue(origin);
+        String validFrom = ReservedFields.TEMPORAL_VALID_FROM.fieldName();
+        String writtenTime = ReservedFields.TEMPORAL_WRITTEN_TIME.fieldName();
+        return DIChunkWirteTools.toGridValue(JsonObject
+                .fromJson((String) fields.get(ReservedFields.TEMPORAL_ORIGIN_VALUE.fieldName()))
+                .append(validFrom, fields.get(validFrom)).append(writtenTime, fields.get(writtenTime)));
     }
 
     private Region<String, PdxInstance> region() {
