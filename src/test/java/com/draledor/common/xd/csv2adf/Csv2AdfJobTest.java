@@ -95,6 +95,18 @@ public class Csv2AdfJobTest extends JobTestSupport {
         assertEquals(1, reports.list().length);
     }
 
+    @Test(timeout = 60000)
+    public void reportSamplingEndsWhenTheRecordedLinesRepeat() throws Exception {
+        File reports = folder.newFolder();
+        StringBuilder csv = new StringBuilder();
+        for (int id = 1; id <= 60; id++) {
+            csv.append(id).append(",Ann,Oslo\n");
+        }
+        run("/repeat", csv.toString(), "commitInterval=2", "checkDataSize=59", "reportFlg=true",
+                "reportLocation=" + reports);
+        assertEquals("Y", cell(onlyWorkbook(reports).getSheet("Report"), 2, 11));
+    }
+
     @Test
     public void reportMarksCountAndFieldMismatchesAndWritesTheErrorFile() throws Exception {
         File reports = folder.newFolder();

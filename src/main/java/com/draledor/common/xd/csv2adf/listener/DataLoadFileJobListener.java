@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -217,7 +218,7 @@ public class DataLoadFileJobListener implements JobExecutionListener {
 		
 		List<JsonObject> commitList=XdDataUtils.getRecordList(path);
 		List<JsonObject> randomList = new ArrayList<JsonObject>();
-		if(checkDataSize>0 && checkDataSize<commitList.size()){
+		if(checkDataSize>0 && checkDataSize<new HashSet<JsonObject>(commitList).size()){
 			int i=0;
 			while(i<checkDataSize){
 				int randomIndex = (int) (Math.random() * commitList.size());
