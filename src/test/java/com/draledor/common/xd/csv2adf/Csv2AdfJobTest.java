@@ -42,10 +42,10 @@ public class Csv2AdfJobTest extends JobTestSupport {
     }
 
     @Test
-    public void clientPutWritesThroughTheBasicAndTheTemporalService() throws Exception {
-        run("/put", "1,Ann,Oslo\n", "clientPut=true");
-        assertEquals("Ann", entry("/put", "{\"id\":\"1\"}").getValue("name"));
-        run("/temporal", "1,Ann,Oslo\n", "clientPut=true", "temporal=true");
+    public void clientPutWritesTheLatestLineThroughTheBasicAndTheTemporalService() throws Exception {
+        run("/put", "1,Ann,Rome\n1,Ann,Oslo\n", "clientPut=true");
+        assertEquals("Oslo", entry("/put", "{\"id\":\"1\"}").getValue("city"));
+        run("/temporal", "1,Ann,Rome\n1,Ann,Oslo\n", "clientPut=true", "temporal=true");
         assertEquals("{\"id\":\"1\",\"name\":\"Ann\",\"city\":\"Oslo\",\"_VALID_FROM_\":\"01/01/1970\","
                 + "\"_WRITTEN_TIME_\":\"01/01/1970\"}", entry("/temporal", "{\"id\":\"1\"}").toJson());
     }

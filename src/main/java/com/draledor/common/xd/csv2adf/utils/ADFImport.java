@@ -136,14 +136,14 @@ public class ADFImport {
                 temporalMap.put(ReservedFields.TEMPORAL_ORIGIN_VALUE.fieldName(),value.toJson());
                 temporalMap.put(ReservedFields.TEMPORAL_VALID_FROM.fieldName(),"01/01/1970");
                 temporalMap.put(ReservedFields.TEMPORAL_WRITTEN_TIME.fieldName(),"01/01/1970");
-                if(map.containsKey(key)){// duplicate key in this batch: put it directly
-                    bgsSrv.put(key, temporalMap, callBackArgs);
+                if(map.containsKey(key)){// duplicate key in this batch: put the earlier row directly, keep the latest for putAll
+                    bgsSrv.put(key, map.put(key, temporalMap), callBackArgs);
                 }else {
                     map.put(key, temporalMap);
                 }
             }else {
-                if(map.containsKey(key)){// duplicate key in this batch: put it directly
-                    bgsSrv.put(key, value.toJson(), callBackArgs);
+                if(map.containsKey(key)){// duplicate key in this batch: put the earlier row directly, keep the latest for putAll
+                    bgsSrv.put(key, map.put(key, value.toJson()), callBackArgs);
                 }else {
                     map.put(key, value.toJson());
                 }
