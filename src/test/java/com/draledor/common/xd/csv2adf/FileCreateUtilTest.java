@@ -55,4 +55,16 @@ public class FileCreateUtilTest {
         File[] errors = folder.getRoot().listFiles((dir, name) -> name.startsWith("error_"));
         assertEquals("error\n", new String(Files.readAllBytes(errors[0].toPath())));
     }
+
+    @Test
+    public void aReportOfMoreRowsThanAWorkbookHasCellStylesIsStillWritten() throws Exception {
+        List<JsonObject> rows = Collections.nCopies(32001, JsonObject.create().append("id", "1"));
+        Map<String, List<JsonObject>> values = new HashMap<String, List<JsonObject>>();
+        values.put("table", rows);
+        values.put("grid", rows);
+        new FileCreateUtil().createReportSheetWithConnectInfo(values, Collections.singletonMap("A", "/path"),
+                folder.getRoot().getPath(), "big", "title", "grid", "db", "option");
+        File report = folder.getRoot().listFiles((dir, name) -> name.endsWith(".xlsx"))[0];
+        assertEquals(32002, WorkbookFactory.create(report).getSheet("CompareResult").getLastRowNum());
+    }
 }

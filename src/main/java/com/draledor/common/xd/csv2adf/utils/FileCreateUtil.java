@@ -197,12 +197,12 @@ public class FileCreateUtil
 			{
 				XSSFSheet xlsxSheet = (XSSFSheet) workBook.getSheetAt(4);
 				int lastRowNum = xlsxSheet.getLastRowNum();
+				XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 				for(int num = 0; num < gridValueList.size(); num++)
 				{	
 					lastRowNum++;
 					XSSFRow row = xlsxSheet.createRow(lastRowNum);
 					int i = 0;
-					XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 					for(String key : header)
 					{
 						XSSFCell cell = row.createCell((int)i);
@@ -285,12 +285,12 @@ public class FileCreateUtil
 			{
 				XSSFSheet xlsxSheet = (XSSFSheet) workBook.getSheetAt(5);
 				int lastRowNum = xlsxSheet.getLastRowNum();
+				XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 				for(int num = 0; num < dbcount; num++)
 				{	
 					lastRowNum++;
 					XSSFRow row = xlsxSheet.createRow(lastRowNum);
 					int i = 0;
-					XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 					for(int count = 1;count <= header.size();count++)
 					{
 						// turn the 1-based column number into Excel column letters (A, Z, AA, ...)
