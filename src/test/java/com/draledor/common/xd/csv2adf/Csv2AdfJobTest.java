@@ -133,7 +133,7 @@ public class Csv2AdfJobTest extends JobTestSupport {
 
     @Test
     public void dryRunConnectsToNothing() throws Exception {
-        assertEquals(BatchStatus.COMPLETED, run("/dry", "1,Ann,Oslo\n", "writeGrid=false").getStatus());
+        assertEquals(BatchStatus.COMPLETED, run("/dry", "1,Ann,Oslo\n", "writeGrid=false", "reportFlg=true").getStatus());
         assertNull(RegionHelper.getRegion("/dry"));
     }
 
