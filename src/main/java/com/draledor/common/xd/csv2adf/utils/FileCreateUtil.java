@@ -76,7 +76,7 @@ public class FileCreateUtil
 				XSSFCellStyle cellStyle = createCellStyleHeader(workBook);
 				for(String cellvalue : header)
 				{
-					XSSFCell cell = row.createCell((int)i);
+					XSSFCell cell = row.createCell(i);
 					try
 					{
 						if(cellvalue.length() >= 32767)
@@ -106,7 +106,7 @@ public class FileCreateUtil
 		{
 			if(valueList != null && valueList.size() > 0)
 			{
-				XSSFSheet xlsxSheet = (XSSFSheet) workBook.getSheetAt(3);
+				XSSFSheet xlsxSheet = workBook.getSheetAt(3);
 				int lastRowNum = xlsxSheet.getLastRowNum();
 				XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 				for(int num = 0; num < valueList.size(); num++)
@@ -116,7 +116,7 @@ public class FileCreateUtil
 					int i = 0;
 					for(String key : header)
 					{
-						XSSFCell cell = row.createCell((int)i);
+						XSSFCell cell = row.createCell(i);
 						try
 						{
 							String cellvalue = valueList.get(num).getValue(key);
@@ -165,7 +165,7 @@ public class FileCreateUtil
 				XSSFCellStyle cellStyle = createCellStyleHeader(workBook);
 				for(String cellvalue : header)
 				{
-					XSSFCell cell = row.createCell((int)i);
+					XSSFCell cell = row.createCell(i);
 					try
 					{
 						if(cellvalue.length() >= 32767)
@@ -195,7 +195,7 @@ public class FileCreateUtil
 		{
 			if(gridValueList != null && gridValueList.size() > 0)
 			{
-				XSSFSheet xlsxSheet = (XSSFSheet) workBook.getSheetAt(4);
+				XSSFSheet xlsxSheet = workBook.getSheetAt(4);
 				int lastRowNum = xlsxSheet.getLastRowNum();
 				XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 				for(int num = 0; num < gridValueList.size(); num++)
@@ -205,7 +205,7 @@ public class FileCreateUtil
 					int i = 0;
 					for(String key : header)
 					{
-						XSSFCell cell = row.createCell((int)i);
+						XSSFCell cell = row.createCell(i);
 						
 						try
 						{
@@ -253,7 +253,7 @@ public class FileCreateUtil
 				XSSFCellStyle cellStyle = createCellStyleHeader(workBook);
 				for(String cellvalue : header)
 				{
-					XSSFCell cell = row.createCell((int)i);
+					XSSFCell cell = row.createCell(i);
 					try
 					{
 						if(cellvalue.length() >= 32767)
@@ -283,7 +283,7 @@ public class FileCreateUtil
 		{
 			if(header != null && header.size() > 0)
 			{
-				XSSFSheet xlsxSheet = (XSSFSheet) workBook.getSheetAt(5);
+				XSSFSheet xlsxSheet = workBook.getSheetAt(5);
 				int lastRowNum = xlsxSheet.getLastRowNum();
 				XSSFCellStyle cellStyle = createCellStyleRow(workBook);
 				for(int num = 0; num < dbcount; num++)
@@ -309,7 +309,7 @@ public class FileCreateUtil
 							sb.append(String.valueOf((char)(count2+64)));
 						}
 						sb.append(String.valueOf((char)(count3+64)));
-						XSSFCell cell = row.createCell((int)i);
+						XSSFCell cell = row.createCell(i);
 						try
 						{
 							String cellvalue = "IF(TRIM('Table'!"+sb.toString()+(lastRowNum+1)+")=TRIM('Grid'!"+sb.toString()+(lastRowNum+1)+"),\"OK\",\"NG\")";
@@ -401,7 +401,7 @@ public class FileCreateUtil
 				Iterator<Map.Entry<String, String>> propertyIterator = headRowMapper.entrySet().iterator();  
 				while (propertyIterator.hasNext())   
 				{
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
 					try
 					{
@@ -438,7 +438,7 @@ public class FileCreateUtil
 				while (propertyIterator.hasNext())   
 				{
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					try
 					{
 						String cellvalue = propertyEntry.getValue().toString();
@@ -531,7 +531,7 @@ public class FileCreateUtil
 				Iterator<Map.Entry<String, String>> propertyIterator = headRowMapper.entrySet().iterator();  
 				while (propertyIterator.hasNext())   
 				{
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
 					try
 					{
@@ -568,7 +568,7 @@ public class FileCreateUtil
 				while (propertyIterator.hasNext())   
 				{
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					try
 					{
 						String cellvalue = propertyEntry.getValue().toString();
@@ -661,7 +661,7 @@ public class FileCreateUtil
 				Iterator<Map.Entry<String, String>> propertyIterator = headRowMapper.entrySet().iterator();  
 				while (propertyIterator.hasNext())   
 				{
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
 					try
 					{
@@ -698,7 +698,7 @@ public class FileCreateUtil
 				while (propertyIterator.hasNext())   
 				{
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					try
 					{
 						String cellvalue = propertyEntry.getValue().toString();
@@ -718,7 +718,7 @@ public class FileCreateUtil
 					cell.setCellStyle(cellStyle);	
 					i++;
 				}
-				XSSFCell cell = row.createCell((int)i);
+				XSSFCell cell = row.createCell(i);
 				cell.setCellValue(option);
 				cell.setCellStyle(cellStyle);
 			}
@@ -797,7 +797,7 @@ public class FileCreateUtil
 				Iterator<Map.Entry<String, String>> propertyIterator = headRowMapper.entrySet().iterator();  
 				while (propertyIterator.hasNext())   
 				{
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
 					try
 					{
@@ -834,7 +834,7 @@ public class FileCreateUtil
 				while (propertyIterator.hasNext())   
 				{
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					try
 					{
 						String cellvalue = propertyEntry.getValue().toString();
@@ -861,15 +861,15 @@ public class FileCreateUtil
 					cell.setCellStyle(cellStyle);
 					i++;
 				}
-				XSSFCell cell = row.createCell((int)i);
+				XSSFCell cell = row.createCell(i);
 				cell.setCellValue("");
 				cell.setCellStyle(cellStyle);
 				i++;
-				cell = row.createCell((int)i);
+				cell = row.createCell(i);
 				cell.setCellValue(option);
 				cell.setCellStyle(cellStyle);
 				i++;
-				cell = row.createCell((int)i);
+				cell = row.createCell(i);
 				cell.setCellValue(functionName);
 				cell.setCellStyle(cellStyle);
 			}
@@ -947,7 +947,7 @@ public class FileCreateUtil
 				Iterator<Map.Entry<String, String>> propertyIterator = headRowMapper.entrySet().iterator();  
 				while (propertyIterator.hasNext())   
 				{
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
 					try
 					{
@@ -984,7 +984,7 @@ public class FileCreateUtil
 				while (propertyIterator.hasNext())   
 				{
 					Map.Entry<String, String> propertyEntry = propertyIterator.next();
-					XSSFCell cell = row.createCell((int)i);  
+					XSSFCell cell = row.createCell(i);  
 					try
 					{
 						String cellvalue = propertyEntry.getValue().toString();
