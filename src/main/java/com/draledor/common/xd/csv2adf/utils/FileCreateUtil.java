@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -1044,13 +1045,13 @@ public class FileCreateUtil
 	{
 		XSSFCellStyle cellStyle = workBook.createCellStyle();
 		cellStyle.setFillForegroundColor(IndexedColors.SEA_GREEN.getIndex());
-		cellStyle.setFillPattern((short) 1);
-		cellStyle.setBorderBottom((short) 1);
-		cellStyle.setBorderTop((short) 1);
-        cellStyle.setBorderLeft((short) 1);
-        cellStyle.setBorderRight((short) 1);
-        cellStyle.setVerticalAlignment((short) 1);
-        cellStyle.setAlignment((short) 2);
+		cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+		cellStyle.setBorderBottom(CellStyle.BORDER_THIN);
+		cellStyle.setBorderTop(CellStyle.BORDER_THIN);
+        cellStyle.setBorderLeft(CellStyle.BORDER_THIN);
+        cellStyle.setBorderRight(CellStyle.BORDER_THIN);
+        cellStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+        cellStyle.setAlignment(CellStyle.ALIGN_CENTER);
         
         XSSFFont fontHeader = workBook.createFont();
 		fontHeader.setFontHeightInPoints((short) 15);
@@ -1062,12 +1063,12 @@ public class FileCreateUtil
 	private XSSFCellStyle createCellStyleRow(XSSFWorkbook workBook)
 	{
 		XSSFCellStyle cellStyle = workBook.createCellStyle();
-		cellStyle.setBorderBottom((short) 1);
-		cellStyle.setBorderTop((short) 1);
-        cellStyle.setBorderLeft((short) 1);
-        cellStyle.setBorderRight((short) 1);
-        cellStyle.setVerticalAlignment((short) 1);
-        cellStyle.setAlignment((short) 2);
+		cellStyle.setBorderBottom(CellStyle.BORDER_THIN);
+		cellStyle.setBorderTop(CellStyle.BORDER_THIN);
+        cellStyle.setBorderLeft(CellStyle.BORDER_THIN);
+        cellStyle.setBorderRight(CellStyle.BORDER_THIN);
+        cellStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+        cellStyle.setAlignment(CellStyle.ALIGN_CENTER);
         
         XSSFFont fontHeader = workBook.createFont();
 		fontHeader.setFontHeightInPoints((short) 15);
