@@ -115,7 +115,7 @@ public class DataLoadFileJobListener implements JobExecutionListener {
 		 * clear data
 		 */
 		if (isCleanData()) {
-			IDataCleanAllService irs = (IDataCleanAllService) IBizExt.lookup(IDataCleanAllService.class);
+			IDataCleanAllService irs = IBizExt.lookup(IDataCleanAllService.class);
 			List<Integer> deleteCountList=irs.deleteAllData(path);
 			int deleteCount=0;
 			for(Integer count:deleteCountList){
@@ -159,7 +159,6 @@ public class DataLoadFileJobListener implements JobExecutionListener {
 			luceneManagerService.onServers(
 					GridManager.getInstance().getGemFirePool(gridName))
 					.rebuildIndex(path);
-			;
 		}
 		
 		if(!isReportFlg()){
@@ -268,7 +267,7 @@ public class DataLoadFileJobListener implements JobExecutionListener {
 					PdxInstance pdx = (PdxInstance) instance;
 					for (String key : pdx.getFieldNames()) {	
 										
-						valueJson.append(key, (Object)pdx.getField(key));
+						valueJson.append(key, pdx.getField(key));
 					}
 
 					for (String key : readJO.toMap().keySet()) {
@@ -375,7 +374,7 @@ public class DataLoadFileJobListener implements JobExecutionListener {
 
 	private long getDeltaTime() {
 		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.HOUR, (-12));
+		cal.add(Calendar.HOUR, -12);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);

@@ -114,9 +114,9 @@ public class ADFImport {
     private void batchCommon(List<JsonObject> items) {
         if(bgsSrv == null){
             if(audit){
-                bgsSrv = (BasicGridService) ADFContext.getBean("_adf_temporal_basic", BasicGridService.class);
+                bgsSrv = ADFContext.getBean("_adf_temporal_basic", BasicGridService.class);
             }else{
-                bgsSrv = (BasicGridService) ADFContext.getBean("_adf_basic", BasicGridService.class);
+                bgsSrv = ADFContext.getBean("_adf_basic", BasicGridService.class);
             }
         }
 
